@@ -239,8 +239,8 @@ public class SuperTorciaActivity extends Activity implements SurfaceHolder.Callb
                 vibrationOn = sharedPrefs.getBoolean("vibration_on", true);
 
                 if (vibrationOn) {
-                    Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    v.vibrate(50);
+                    Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                    vibrator.vibrate(50);
                 }
 
                 // buttonPressed tracks whether the light is logically on; a second press stops the
