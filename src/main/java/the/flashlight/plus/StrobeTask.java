@@ -9,11 +9,11 @@ public class StrobeTask extends AsyncTask<Void, Void, Void> {
 
 	Activity activity = null;
 
-	boolean fine = false;
+	volatile boolean fine = false;
 
 	boolean primoRun = true;
 
-	int durata = 0;
+	volatile int durata = 0;
 
 	public StrobeTask(SuperTorciaActivity caller, Activity activity) {
 		super();

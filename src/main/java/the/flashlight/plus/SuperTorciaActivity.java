@@ -504,6 +504,9 @@ public class SuperTorciaActivity extends Activity implements SurfaceHolder.Callb
 
         if (adView != null)
             adView.destroy();
+
+        if (soundPool != null)
+            soundPool.release();
     }
 
     private void disablePhoneSleep() {
