@@ -167,7 +167,7 @@ public class SuperTorciaActivity extends Activity implements SurfaceHolder.Callb
         gallery.setSelection(1073741830);
 
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Positions wrap modulo the image count, so any index maps to a level from 0 to 9.
                 strobeLevel = position % mImageIds.length;
 
@@ -199,7 +199,7 @@ public class SuperTorciaActivity extends Activity implements SurfaceHolder.Callb
                 firstRun = false;
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -258,9 +258,9 @@ public class SuperTorciaActivity extends Activity implements SurfaceHolder.Callb
             }
         });
         
-        boolean lenOnStart = sharedPrefs.getBoolean("led_on_start", true);
+        boolean ledOnStart = sharedPrefs.getBoolean("led_on_start", true);
         
-        if(lenOnStart){
+        if(ledOnStart){
         	accendiLuce();
         }
     }
