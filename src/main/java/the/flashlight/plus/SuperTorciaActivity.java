@@ -571,7 +571,7 @@ public class SuperTorciaActivity extends Activity implements SurfaceHolder.Callb
         public ImageAdapter(Context c) {
             context = c;
             TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery1);
-            itemBackground = typedArray.getResourceId(0, 0);
+            itemBackground = typedArray.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
             typedArray.recycle();
         }
 
@@ -610,11 +610,11 @@ public class SuperTorciaActivity extends Activity implements SurfaceHolder.Callb
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Tile sizes are fixed pixel values for xhdpi, ldpi and hdpi screens; every other
             // density gets 140x107.
-            if (dm.densityDpi == 320) {
+            if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 i.setLayoutParams(new Gallery.LayoutParams(170, 170));
-            } else if (dm.densityDpi == 120) {
+            } else if (dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
                 i.setLayoutParams(new Gallery.LayoutParams(70, 70));
-            } else if (dm.densityDpi == 240) {
+            } else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
                 i.setLayoutParams(new Gallery.LayoutParams(100, 100));
             } else {
                 // any other density
@@ -646,7 +646,7 @@ public class SuperTorciaActivity extends Activity implements SurfaceHolder.Callb
     }
 
     public void firstRunPreferences() {
-        mPrefs = getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getSharedPreferences("myAppPrefs", MODE_PRIVATE);
     }
 
     public boolean getFirstRun() {
