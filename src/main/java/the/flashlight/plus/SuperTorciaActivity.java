@@ -650,8 +650,7 @@ public class SuperTorciaActivity extends Activity implements SurfaceHolder.Callb
     }
 
     public boolean getFirstRun() {
-        boolean firstrun = mPrefs.getBoolean("firstRun", true);
-        return firstrun;
+        return mPrefs.getBoolean("firstRun", true);
     }
 
     public void setRunned() {
@@ -661,8 +660,7 @@ public class SuperTorciaActivity extends Activity implements SurfaceHolder.Callb
     }
 
     public boolean getShowDialog() {
-        boolean showFirstTime = mPrefs.getBoolean("showDialog", true);
-        return showFirstTime;
+        return mPrefs.getBoolean("showDialog", true);
     }
 
     public void setShowDialog() {
